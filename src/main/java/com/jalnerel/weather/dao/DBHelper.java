@@ -1,0 +1,185 @@
+package com.jalnerel.weather.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.jalnerel.weather.bean.Citys;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads the copy that ConstantUtils.importInitDatabase puts in the files directory; that copy must
+ * exist before any method here runs.
+ */
+public class DBHelper {
+    private static String path = "data/data/com.jalnerel.weather/files/ChinaCity.db";
+
+    public DBHelper() {
+        super();
+    }
+
+    public ArrayList<String> getAllProvinces() {
+        String[] columns = {"name"};
+        ArrayList<String> provinceList = new ArrayList<>();
+        // Every method opens and closes the file itself, so no handle outlives one call.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        Cursor curoser = db.query("china_provinces_code", columns, null, null, null, null, null);
+
+        // Each pass moves first, then reads; the loop ends after the row where isLast is true.
+        while (!curoser.isLast()) {
+            curoser.moveToNext();
+            String provinces = curoser.getString(0);
+            provinceList.add(provinces);
+        }
+        curoser.close();
+        db.close();
+        return provinceList;
+    }
+
+    /**
+     * Only the length of province is used; row i holds cities whose province_id equals i, so ids
+     * are expected to run 0 to len-1.
+     */
+    public List<String[][]> getAllCityAndCode(String[] province) {
+        int len = province.length;
+        String[][] citesName = new String[len][];
+        String[][] citessCode = new String[len][];
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        for (int i = 0; i < len; i++) {
+            Cursor curoser = db.query("china_city_code", new String[]{"name", "city_num"}, "province_id = ? ", new String[]{String.valueOf(i)}, null, null, null);
+            // The row count sizes both arrays, so names and codes stay index-aligned within a
+            // province.
+            int citycn = curoser.getCount();
+
+            citesName[i] = new String[citycn];
+            citessCode[i] = new String[citycn];
+            int j = 0;
+            while (!curoser.isLast()) {
+                curoser.moveToNext();
+                citesName[i][j] = curoser.getString(0);
+                citessCode[i][j] = curoser.getString(1);
+                j++;
+            }
+
+            curoser.close();
+        }
+        db.close();
+        // Index 0 holds names and index 1 holds codes, each as province by city.
+        List<String[][]> list = new ArrayList<>();
+        list.add(citesName);
+        list.add(citessCode);
+        return list;
+    }
+
+    public ArrayList<String> getAllCity(String provname) {
+        ArrayList<String> cityList = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        Cursor curoser = db.query("china_city_code", new String[]{"county"}, "province = ?", new String[]{provname}, null, null, null);
+
+        while (!curoser.isLast()) {
+            curoser.moveToNext();
+            String city = curoser.getString(0);
+            cityList.add(city);
+
+        }
+        curoser.close();
+        db.close();
+        return cityList;
+    }
+
+    public ArrayList<String> getAll(String provcn) {
+        ArrayList<String> cityList = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        Cursor curoser = db.query("weather", new String[]{"namecn"}, "provcn = ?", new String[]{provcn}, null, null, null);
+
+        while (!curoser.isLast()) {
+            curoser.moveToNext();
+            String city = curoser.getString(0);
+            cityList.add(city);
+
+
+        }
+        curoser.close();
+        db.close();
+        return cityList;
+    }
+
+    /**
+     * Status is read alongside each name; CityAdapter shows status 1 with a different icon.
+     */
+    public ArrayList<Citys> getcityandstatus(String provcn) {
+        ArrayList<Citys> cityList = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        Cursor curoser = db.query("weather", new String[]{"namecn", "status"}, "provcn = ?", new String[]{provcn}, null, null, null);
+
+        while (!curoser.isLast()) {
+            Citys city = new Citys();
+            curoser.moveToNext();
+            city.setCityname(curoser.getString(0));
+            city.setStatus(curoser.getInt(1));
+            cityList.add(city);
+
+
+        }
+        curoser.close();
+        db.close();
+        return cityList;
+    }
+
+    /**
+     * Returns the first matching code, or null when the name is absent.
+     */
+    public String getCityCodeByName(String name) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        Cursor curoser = db.query("china_city_code", new String[]{"city_num"}, "name = ? ", new String[]{name}, null, null, null);
+        String code = null;
+        if (curoser.moveToNext()) {
+            code = curoser.getString(0);
+        }
+        curoser.close();
+        db.close();
+        return code;
+    }
+
+    public boolean findByName(String name) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        // Only checks that at least one row exists; the columns are never read.
+        Cursor cursor = db.rawQuery("select * from weather where namecn = ?", new String[]{name});
+        boolean flag = false;
+        if (cursor.moveToNext()) {
+            flag = true;
+        }
+        cursor.close();
+        db.close();
+        return flag;
+    }
+
+    public ArrayList<Citys> findName(String name) {
+        ArrayList<Citys> cityList = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        Cursor cursor = db.query("weather", new String[]{"namecn", "status"}, "namecn = ?", new String[]{name}, null, null, null);
+
+        while (cursor.moveToNext()) {
+            Citys city = new Citys();
+            city.setCityname(cursor.getString(0));
+            city.setStatus(cursor.getInt(1));
+            cityList.add(city);
+        }
+        cursor.close();
+        db.close();
+        return cityList;
+    }
+
+    public void updatestatus(int status, String city) {
+        // Needs read-write access because it changes the copied file; the bundled asset stays as
+        // it was.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        String sql = "update weather set status = ? where namecn=?";
+        // Every row with this exact name gets the new status.
+        Object[] bindArgs = {String.valueOf(status), city};
+        db.execSQL(sql, bindArgs);
+        db.close();
+    }
+
+}
