@@ -45,7 +45,7 @@ public class CityList extends Activity {
 		tv_weather_title.setText(ProvName);
 		info = WeatherInfo.getInstance(this);
 		Dao = new CityQuery(this);
-		dao = new DBHelper();
+		dao = new DBHelper(this);
 		cities = new ArrayList<String>();
 		citylist = new ArrayList<Citys>();
 		AddProvincelist();

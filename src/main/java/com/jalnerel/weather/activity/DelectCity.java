@@ -53,7 +53,7 @@ public class DelectCity extends Activity {
 		iv_title.setText("移除城市");
 
 		dao = new CityQuery(this);
-		Dao = new DBHelper();
+		Dao = new DBHelper(this);
 
 		delete = new ArrayList<String>();
 		info = WeatherInfo.getInstance(DelectCity.this);

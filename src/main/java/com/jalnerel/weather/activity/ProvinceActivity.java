@@ -67,7 +67,7 @@ public class ProvinceActivity extends Activity{
 		}
 
 		// 初始化类的对象
-		dao = new DBHelper();
+		dao = new DBHelper(this);
 		Dao = new CityQuery(this);
 
 		// 省数据的显示

@@ -1,10 +1,12 @@
 package com.jalnerel.weather.dao;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.jalnerel.weather.bean.Citys;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,10 +15,10 @@ import java.util.List;
  * exist before any method here runs.
  */
 public class DBHelper {
-    private static String path = "data/data/com.jalnerel.weather/files/ChinaCity.db";
+    private String path;
 
-    public DBHelper() {
-        super();
+    public DBHelper(Context context) {
+        path = new File(context.getFilesDir(), "ChinaCity.db").getPath();
     }
 
     public ArrayList<String> getAllProvinces() {

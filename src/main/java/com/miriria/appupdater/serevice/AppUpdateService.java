@@ -369,7 +369,7 @@ public class AppUpdateService extends IntentService {
 												.getResourseIdByName(
 														getPackageName(),
 														"string",
-														"wht_update_downloadfailed")
+														"wht_update_downloadover")
 												: FindResByReflex
 														.getResourseIdByName(
 																getPackageName(),
