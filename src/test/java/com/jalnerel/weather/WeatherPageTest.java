@@ -25,6 +25,7 @@ import com.jalnerel.weather.dao.CityQuery;
 import com.jalnerel.weather.util.SaveWeatherUtils;
 import com.jalnerel.weather.util.WeatherInfo;
 import com.jalnerel.weather.util.WeatherRequestUtil;
+import com.jalnerel.weather.util.WeatherUtils;
 
 import java.time.Duration;
 
@@ -98,6 +99,18 @@ public class WeatherPageTest {
 		} finally {
 			WeatherRequestUtil.W_URL = url;
 		}
+	}
+
+	@Test
+	public void overlappingFetchesEachSaveTheirOwnCity() throws Exception {
+		WeatherUtils utils = WeatherUtils.getgetInstance(app);
+		utils.weatherDatas(WeatherRequestUtil.getW_Url("北京"));
+		utils.weatherDatas(WeatherRequestUtil.getW_Url("上海"));
+		Thread.sleep(1000);
+		final SaveWeatherUtils saved = SaveWeatherUtils.getInstance(app);
+		idleUntil(() -> saved.readweather("北京") != null && saved.readweather("上海") != null);
+		assertEquals("小雨", saved.readweather("上海").results.get(0).weather_data.get(0).weather);
+		assertEquals("晴", saved.readweather("北京").results.get(0).weather_data.get(0).weather);
 	}
 
 	@Test

@@ -31,7 +31,6 @@ public class WeatherUtils {
 	private static final int LOCATION_CHANGE = 2;
 	protected static final int NO_DATA = 3;
 	private static final int Location_FAIL = 4;
-	private WeatherData wd;
 	private Context context;
 	private WeatherInfo info;
 
@@ -46,8 +45,9 @@ public class WeatherUtils {
 			switch (msg.what) {
 			// 保存数据
 			case WEATHER_DATA:
-				// Reads wd as set by the last successful response and assumes results holds at
-				// least one entry.
+				// Reads the data that came with this message and assumes results holds at least
+				// one entry.
+				WeatherData wd = (WeatherData) msg.obj;
 				save.saveweather(wd, wd.results.get(0).currentCity);
 				Intent intent = new Intent("get_data_success");
 				long updatatime = System.currentTimeMillis();
@@ -194,8 +194,7 @@ public class WeatherUtils {
 						handler.sendEmptyMessage(NO_DATA);
 					} else if (obj.getString("error").equals("0")) {
 						Gson gson = new Gson();
-						wd = gson.fromJson(json, WeatherData.class);
-						handler.sendEmptyMessage(WEATHER_DATA);
+						handler.obtainMessage(WEATHER_DATA, gson.fromJson(json, WeatherData.class)).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
