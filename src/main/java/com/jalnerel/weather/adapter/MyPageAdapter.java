@@ -11,11 +11,9 @@ import java.util.List;
  * ViewPager的适配器，一个城市一页。
  */
 public class MyPageAdapter extends PagerAdapter {
-	private Context context;
 	private List<View> viewList;
 
 	public MyPageAdapter(Context context, List<View> viewList) {
-		this.context = context;
 		this.viewList = viewList;
 	}
 
