@@ -29,6 +29,7 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -134,8 +135,7 @@ public class StubServers {
 			} else if ((m = PICTURE.matcher(path)).matches()) {
 				picture(ex, m.group(1).equals("night"), m.group(2));
 			} else if (path.equals("/api.php") && "app".equals(q.get("ctl")) && "appversion".equals(q.get("act"))) {
-				byte[] body = readAll(ex.getRequestBody());
-				q.putAll(parseForm(new String(body, StandardCharsets.ISO_8859_1)));
+				q.putAll(parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 				sendJson(ex, 200, appVersion(q.get("id"), q.get("version")));
 			} else if ((m = DOWNLOAD.matcher(path)).matches()) {
 				download(ex, m.group(1), m.group(2));
@@ -353,10 +353,7 @@ public class StubServers {
 		return o;
 	}
 
-	/**
-	 * Parses a=b&c=d, percent-decoding as UTF-8. Characters below 256 are taken as raw
-	 * bytes (the JDK server reads the request line as ISO-8859-1), so unencoded UTF-8 works too.
-	 */
+	/** Parses a=b&c=d, percent-decoding as UTF-8. */
 	private static Map<String, String> parseForm(String s) {
 		Map<String, String> map = new HashMap<>();
 		if (s == null) {
@@ -365,45 +362,12 @@ public class StubServers {
 		for (String pair : s.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				map.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+				map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			} else if (!pair.isEmpty()) {
-				map.put(decode(pair), "");
+				map.put(URLDecoder.decode(pair, StandardCharsets.UTF_8), "");
 			}
 		}
 		return map;
-	}
-
-	private static String decode(String s) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < s.length(); i++) {
-			char ch = s.charAt(i);
-			if (ch == '%' && i + 2 < s.length() && isHex(s.charAt(i + 1)) && isHex(s.charAt(i + 2))) {
-				out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-				i += 2;
-			} else if (ch == '+') {
-				out.write(' ');
-			} else if (ch < 256) {
-				out.write(ch);
-			} else {
-				byte[] b = String.valueOf(ch).getBytes(StandardCharsets.UTF_8);
-				out.write(b, 0, b.length);
-			}
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	private static boolean isHex(char c) {
-		return Character.digit(c, 16) >= 0;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void sendJson(HttpExchange ex, int code, JsonObject json) throws IOException {
@@ -412,15 +376,9 @@ public class StubServers {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = "HEAD".equals(ex.getRequestMethod());
-		if (head) {
-			ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-		}
-		ex.sendResponseHeaders(code, head ? -1 : body.length);
-		if (!head) {
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(body);
-			}
+		ex.sendResponseHeaders(code, body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(body);
 		}
 	}
 }
