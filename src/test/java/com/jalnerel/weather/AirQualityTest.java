@@ -14,6 +14,8 @@ import android.view.View;
 import com.jalnerel.weather.activity.AirQuilityShowActivity;
 import com.jalnerel.weather.activity.Weather_page;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +63,21 @@ public class AirQualityTest {
 		assertEquals(View.INVISIBLE, air.findViewById(R.id.ll_quality).getVisibility());
 		dialog.findViewById(R.id.tv_one_btn_tips_dialog_confirm).performClick();
 		assertTrue(air.isFinishing());
+	}
+
+	@Test
+	public void anAnswerWithoutTheExpectedKeysShowsTheNoDataDialog() throws Exception {
+		Field url = AirQuilityShowActivity.class.getDeclaredField("url1");
+		url.setAccessible(true);
+		Object aqi = url.get(null);
+		url.set(null, "http://api.map.baidu.com/telematics/v3/weather?location=");
+		try {
+			final Activity air = Robolectric.buildActivity(AirQuilityShowActivity.class, new Intent().putExtra("city", "北京")).setup().get();
+			idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_aqi_data),
+					text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_one_btn_tips_dialog_content).getRootView(), R.id.tv_one_btn_tips_dialog_content));
+		} finally {
+			url.set(null, aqi);
+		}
 	}
 }

@@ -144,9 +144,18 @@ public class CitiesTest {
 		province.search(null);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("宁波", text(row(list, 0), R.id.name));
+		input.setText("宁");
+		province.search(null);
 		shadowOf(list).performItemClick(0);
 		assertEquals("宁波", chosen(province).getStringExtra("City"));
 		assertEquals(2, status("宁波"));
+	}
+
+	@Test
+	public void aProvinceWithNoCitiesListsNone() throws Exception {
+		ConstantUtils.importInitDatabase(app);
+		CityList cities = Robolectric.buildActivity(CityList.class, new Intent().putExtra("Province", "上海")).setup().get();
+		assertEquals(0, loadedList(cities, R.id.city_list).getAdapter().getCount());
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalnerel.weather.activity.Weather_page;
+import com.jalnerel.weather.bean.CityData;
+import com.jalnerel.weather.bean.WeatherData;
 import com.jalnerel.weather.dao.CityQuery;
 import com.jalnerel.weather.util.SaveWeatherUtils;
 import com.jalnerel.weather.util.WeatherInfo;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherPageTest {
@@ -91,11 +94,15 @@ public class WeatherPageTest {
 		assertFalse(page.findViewById(R.id.iv_sound_tomorrow).isEnabled());
 
 		String url = WeatherRequestUtil.W_URL;
-		WeatherRequestUtil.W_URL = "http://nowhere.invalid/telematics/v3/weather?location=";
 		try {
-			page.findViewById(R.id.iv_refresh).performClick();
-			idleUntil(() -> app.getString(R.string.net_problem).equals(toast()));
-			assertEquals(null, page.findViewById(R.id.iv_refresh).getAnimation());
+			for (String other : new String[] {"http://nowhere.invalid/telematics/v3/weather?location=",
+					"http://api.map.baidu.com/images/weather/day/qing.png?location="}) {
+				WeatherRequestUtil.W_URL = other;
+				ShadowToast.reset();
+				page.findViewById(R.id.iv_refresh).performClick();
+				idleUntil(() -> app.getString(R.string.net_problem).equals(toast()));
+				assertEquals(null, page.findViewById(R.id.iv_refresh).getAnimation());
+			}
 		} finally {
 			WeatherRequestUtil.W_URL = url;
 		}
@@ -203,5 +210,31 @@ public class WeatherPageTest {
 		idleUntil(() -> "阴\n9 ~ 3℃".equals(dayText(page, 0, 3)));
 		assertEquals(R.drawable.page_1, resOf(((ImageView) dots.getChildAt(0)).getDrawable()));
 		assertEquals(R.drawable.page_2, resOf(((ImageView) dots.getChildAt(1)).getDrawable()));
+
+		ViewPager pager = (ViewPager) page.findViewById(R.id.viewpager);
+		pager.setCurrentItem(0);
+		final long first = WeatherInfo.getInstance(app).getupdatetime("北京");
+		Thread.sleep(5);
+		page.findViewById(R.id.iv_refresh).performClick();
+		pager.setCurrentItem(1);
+		idleUntil(() -> WeatherInfo.getInstance(app).getupdatetime("北京") > first);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("杭州", text(page, R.id.tv_title));
+		assertEquals("阴\n9 ~ 3℃", dayText(page, 0, 3));
+	}
+
+	@Test
+	public void storedDataWithoutDaysOrCardsDrawsTheRestAndKeepsTheButtonsOff() throws Exception {
+		CityData city = new CityData();
+		city.currentCity = "北京";
+		city.pm25 = "80";
+		WeatherData data = new WeatherData();
+		data.results = new java.util.ArrayList<CityData>(java.util.Arrays.asList(city));
+		SaveWeatherUtils.getInstance(app).saveweather(data, "北京");
+		WeatherInfo.getInstance(app).setupdatetime("北京", System.currentTimeMillis());
+		Weather_page page = Robolectric.buildActivity(Weather_page.class).setup().get();
+		assertEquals("良", text(page, R.id.tvpm));
+		assertFalse(page.findViewById(R.id.iv_sound_tomorrow).isEnabled());
+		assertFalse(page.findViewById(R.id.btn_suggest).isEnabled());
 	}
 }

@@ -61,7 +61,7 @@ public class AirQuilityShowActivity extends Activity implements View.OnClickList
 		formettime = new SimpleDateFormat("yyyyMMddHHmmss");
 		initview();
 		// Grey background and loading view stay until a usable response arrives; onSuccess
-		// switches them back.
+		// switches them back, and any other answer shows a dialog that closes the screen.
 		rl_parent.setBackgroundColor(0xff939393);
 		loadDialog.setVisibility(View.VISIBLE);
 		ll_quality.setVisibility(View.INVISIBLE);
@@ -106,6 +106,7 @@ public class AirQuilityShowActivity extends Activity implements View.OnClickList
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showdialog(R.string.no_aqi_data);
 				}
 			}
 

@@ -99,8 +99,9 @@ public class ProvinceActivity extends Activity{
 		//如果输入为空，则吐司提醒
 		if (!TextUtils.isEmpty(city)) {
 			// When nothing matches, the current list and listener stay as they were.
-			scitys = dao.findName(city);
-			if (scitys.size() > 0) {
+			List<Citys> found = dao.findName(city);
+			if (found.size() > 0) {
+				scitys = found;
 				Cadapter = new CityAdapter(ProvinceActivity.this, scitys);
 				prov_list.setAdapter(Cadapter);
 				prov_list.setOnItemClickListener(new SearchItemListener());
@@ -163,8 +164,9 @@ public class ProvinceActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
+			String city = scitys.get(position).getCityname();
 
-			//	判断输入字符串是否是已经存在，如果存在，则吐司提醒
+			//	判断所选城市是否已经存在，如果存在，则吐司提醒
 			if (!Dao.havedata(city)
 					&& !city.equals(info.getlocation())) {
 				Intent data = new Intent();

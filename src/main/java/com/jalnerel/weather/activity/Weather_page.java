@@ -129,9 +129,9 @@ public class Weather_page extends Activity implements View.OnClickListener {
 			if (intent.getAction().equals("get_data_success")) {
 				WeatherData data = getdata.readweather(intent
 						.getStringExtra("city"));
-				// Data for any city still in the list is drawn into the page currently shown.
-				// Stored data for a city no longer listed is ignored.
-				if (citys.indexOf(data.results.get(0).currentCity) != -1) {
+				// Only data for the city of the page currently shown is drawn; another page draws
+				// its stored data when it is selected.
+				if (citys.get(carrentPage).equals(data.results.get(0).currentCity)) {
 					view_setData(data.results, viewList.get(carrentPage));
 				}
 			}
@@ -478,8 +478,8 @@ public class Weather_page extends Activity implements View.OnClickListener {
 		// 更新时间
 		TextView tv_update = (TextView) findViewById(R.id.tv_update_time);
 		tv_update.setText(" " + "更新时间:" + sdf.format(new Date()));
-		setWeather(dayDatas, itemView);
-		setLifeCards(liveCard);
+		if (dayDatas != null) setWeather(dayDatas, itemView);
+		if (liveCard != null) setLifeCards(liveCard);
 		tv_weather_title.setText(results.get(0).currentCity);
 		pm_show(results.get(0).pm25);
 
@@ -603,13 +603,14 @@ public class Weather_page extends Activity implements View.OnClickListener {
 			LinearLayout dayLinear = (LinearLayout) linear.getChildAt(i);
 			TextView tv1 = (TextView) dayLinear.getChildAt(1);
 			try {
-				// Round-trips through sdf, which keeps only month, day, hour and minute. Then d
-				// days are added for the column's date label.
+				// Round-trips through sdf, which keeps only month, day, hour and minute; the year
+				// is then set back, so d added days cross a leap day rightly.
 				cal.setTime(sdf.parse(sdf.format(new Date())));
 			} catch (ParseException e) {
 
 				e.printStackTrace();
 			}
+			cal.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
 			cal.add(Calendar.DAY_OF_YEAR, d);
 			String nextDate = WeatherRequestUtil.strDate(sdf.format(cal
 					.getTime()));

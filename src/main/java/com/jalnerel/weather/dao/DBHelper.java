@@ -28,9 +28,8 @@ public class DBHelper {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
         Cursor curoser = db.query("china_provinces_code", columns, null, null, null, null, null);
 
-        // Each pass moves first, then reads; the loop ends after the row where isLast is true.
-        while (!curoser.isLast()) {
-            curoser.moveToNext();
+        // Each pass moves to the next row, then reads it; an empty result gives an empty list.
+        while (curoser.moveToNext()) {
             String provinces = curoser.getString(0);
             provinceList.add(provinces);
         }
@@ -57,8 +56,7 @@ public class DBHelper {
             citesName[i] = new String[citycn];
             citessCode[i] = new String[citycn];
             int j = 0;
-            while (!curoser.isLast()) {
-                curoser.moveToNext();
+            while (curoser.moveToNext()) {
                 citesName[i][j] = curoser.getString(0);
                 citessCode[i][j] = curoser.getString(1);
                 j++;
@@ -79,8 +77,7 @@ public class DBHelper {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
         Cursor curoser = db.query("china_city_code", new String[]{"county"}, "province = ?", new String[]{provname}, null, null, null);
 
-        while (!curoser.isLast()) {
-            curoser.moveToNext();
+        while (curoser.moveToNext()) {
             String city = curoser.getString(0);
             cityList.add(city);
 
@@ -95,8 +92,7 @@ public class DBHelper {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
         Cursor curoser = db.query("weather", new String[]{"namecn"}, "provcn = ?", new String[]{provcn}, null, null, null);
 
-        while (!curoser.isLast()) {
-            curoser.moveToNext();
+        while (curoser.moveToNext()) {
             String city = curoser.getString(0);
             cityList.add(city);
 
@@ -115,9 +111,8 @@ public class DBHelper {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
         Cursor curoser = db.query("weather", new String[]{"namecn", "status"}, "provcn = ?", new String[]{provcn}, null, null, null);
 
-        while (!curoser.isLast()) {
+        while (curoser.moveToNext()) {
             Citys city = new Citys();
-            curoser.moveToNext();
             city.setCityname(curoser.getString(0));
             city.setStatus(curoser.getInt(1));
             cityList.add(city);

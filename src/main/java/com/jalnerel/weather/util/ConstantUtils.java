@@ -36,8 +36,8 @@ public class ConstantUtils {
 		toast.show();
 	}
 	/**
-	 * Returns false only when the copy throws; an existing file counts as success without any
-	 * copy.
+	 * Returns false only when the copy throws, and then removes the partial file so the next call
+	 * copies again; an existing file counts as success without any copy.
 	 */
 	public static boolean importInitDatabase(Context context){
 		boolean flag = true;
@@ -47,18 +47,16 @@ public class ConstantUtils {
 		// up on its own.
 		if(!dbFile.exists() || dbFile.length() <=0){
 			//db文件不存在
-			try {
-				InputStream inputStream = context.getAssets().open("ChinaCity.db");
-				FileOutputStream out = new FileOutputStream(dbFile);
+			try (InputStream inputStream = context.getAssets().open("ChinaCity.db");
+					FileOutputStream out = new FileOutputStream(dbFile)) {
 				int len = 0;
 				byte []buf = new byte[1024];
 				while((len = inputStream.read(buf)) != -1){
 					out.write(buf,0,len);
 				}
-				inputStream.close();
-				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				dbFile.delete();
 				flag = false;
 			} 
 		}

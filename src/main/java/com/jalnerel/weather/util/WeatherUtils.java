@@ -133,11 +133,13 @@ public class WeatherUtils {
 						if (mlocation == null) {
 							info.setlocation(city);
 							// A broadcast goes out only when the city differs from the stored one;
-							// an unchanged city sends nothing and leaves the client running.
+							// an unchanged city sends nothing and only stops the client.
 							handler.sendEmptyMessage(LOCATION_CHANGE);
 						} else if (!mlocation.equals(city)) {
 							info.setlocation(city);
 							handler.sendEmptyMessage(LOCATION_CHANGE);
+						} else {
+							stopListener();
 						}
 
 					} else {
@@ -188,16 +190,19 @@ public class WeatherUtils {
 					// 解码
 					String json = new String(response, "utf-8");
 					JSONObject obj = new JSONObject(json);
-					// Only "-3" and "0" send a message; any other value, or a parse exception,
-					// sends none and no broadcast follows.
+					// "-3" means no data and "0" carries the weather; any other value, or a parse
+					// exception, ends as the get_data_fail broadcast.
 					if (obj.getString("error").equals("-3")) {
 						handler.sendEmptyMessage(NO_DATA);
 					} else if (obj.getString("error").equals("0")) {
 						Gson gson = new Gson();
 						handler.obtainMessage(WEATHER_DATA, gson.fromJson(json, WeatherData.class)).sendToTarget();
+					} else {
+						handler.sendEmptyMessage(FAIL_DATA);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(FAIL_DATA);
 				}
 
 			}

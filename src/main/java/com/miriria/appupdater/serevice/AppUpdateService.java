@@ -304,6 +304,7 @@ public class AppUpdateService extends IntentService {
 								notificationManager.cancel(1024);
 							}
 							Log.w("onFailure", e.getExceptionCode() + "");
+							downloadDialog.dismiss();
 						}
 
 						@Override
