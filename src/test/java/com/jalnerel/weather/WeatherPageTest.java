@@ -110,7 +110,7 @@ public class WeatherPageTest {
 
 	@Test
 	public void overlappingFetchesEachSaveTheirOwnCity() throws Exception {
-		WeatherUtils utils = WeatherUtils.getgetInstance(app);
+		WeatherUtils utils = WeatherUtils.getInstance(app);
 		utils.weatherDatas(WeatherRequestUtil.getW_Url("北京"));
 		utils.weatherDatas(WeatherRequestUtil.getW_Url("上海"));
 		Thread.sleep(1000);

@@ -154,7 +154,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 		images = new ArrayList<ImageView>();
 		getdata = SaveWeatherUtils.getInstance(this);
 		info = WeatherInfo.getInstance(this);
-		datautils = WeatherUtils.getgetInstance(this);
+		datautils = WeatherUtils.getInstance(this);
 		utils = SaveWeatherUtils.getInstance(this);
 		card = getResources().getStringArray(R.array.lifecard);
 		allcard = new ArrayList<TextView>();

@@ -30,7 +30,7 @@ public class WeatherUtils {
 	protected static final int FAIL_DATA = 0;
 	private static final int LOCATION_CHANGE = 2;
 	protected static final int NO_DATA = 3;
-	private static final int Location_FAIL = 4;
+	private static final int LOCATION_FAIL = 4;
 	private Context context;
 	private WeatherInfo info;
 
@@ -50,13 +50,12 @@ public class WeatherUtils {
 				WeatherData wd = (WeatherData) msg.obj;
 				save.saveweather(wd, wd.results.get(0).currentCity);
 				Intent intent = new Intent("get_data_success");
-				long updatatime = System.currentTimeMillis();
-				info.setupdatetime(wd.results.get(0).currentCity, updatatime);
+				info.setupdatetime(wd.results.get(0).currentCity, System.currentTimeMillis());
 				intent.putExtra("city", wd.results.get(0).currentCity);
 				context.sendBroadcast(intent);
 				break;
 			// 定位未成功
-			case Location_FAIL:
+			case LOCATION_FAIL:
 				Intent it = new Intent("get_location_fail");
 				context.sendBroadcast(it);
 				stopListener();
@@ -102,7 +101,7 @@ public class WeatherUtils {
 	 * Returns a new instance on every call, so each caller has its own handler and location
 	 * client.
 	 */
-	public static WeatherUtils getgetInstance(Context context) {
+	public static WeatherUtils getInstance(Context context) {
 		return new WeatherUtils(context);
 	}
 
@@ -144,11 +143,11 @@ public class WeatherUtils {
 
 					} else {
 						// 定位失败
-						handler.sendEmptyMessage(Location_FAIL);
+						handler.sendEmptyMessage(LOCATION_FAIL);
 					}
 				} else {
 					// 定位失败
-					handler.sendEmptyMessage(Location_FAIL);
+					handler.sendEmptyMessage(LOCATION_FAIL);
 				}
 			}
 
