@@ -21,12 +21,12 @@ public class CityQuery {
 		List<String> cities = new ArrayList<String>();
 		
 		SQLiteDatabase db = helper.getReadableDatabase();
-		Cursor curoser = db.rawQuery("select mcity from mycity ", null);
-		while (curoser.moveToNext()) {
-			String name = curoser.getString(0);
+		Cursor cursor = db.rawQuery("select mcity from mycity ", null);
+		while (cursor.moveToNext()) {
+			String name = cursor.getString(0);
 			cities.add(name);
 		}
-		curoser.close();
+		cursor.close();
 		db.close();
 		return cities;
 		
@@ -36,12 +36,12 @@ public class CityQuery {
 	 */
 	public boolean havedata(String cityname){
 		SQLiteDatabase db = helper.getReadableDatabase();
-		Cursor curoser = db.rawQuery("select mcity from mycity where mcity = ?", new String[]{cityname});
+		Cursor cursor = db.rawQuery("select mcity from mycity where mcity = ?", new String[]{cityname});
 		boolean flag = false;
-		if (curoser.moveToNext()) {
+		if (cursor.moveToNext()) {
 			flag = true;
 		}
-		curoser.close();
+		cursor.close();
 		db.close();
 		return flag;
 	}

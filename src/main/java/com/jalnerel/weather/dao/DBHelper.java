@@ -26,14 +26,14 @@ public class DBHelper {
         ArrayList<String> provinceList = new ArrayList<>();
         // Every method opens and closes the file itself, so no handle outlives one call.
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-        Cursor curoser = db.query("china_provinces_code", columns, null, null, null, null, null);
+        Cursor cursor = db.query("china_provinces_code", columns, null, null, null, null, null);
 
         // Each pass moves to the next row, then reads it; an empty result gives an empty list.
-        while (curoser.moveToNext()) {
-            String provinces = curoser.getString(0);
-            provinceList.add(provinces);
+        while (cursor.moveToNext()) {
+            String province = cursor.getString(0);
+            provinceList.add(province);
         }
-        curoser.close();
+        cursor.close();
         db.close();
         return provinceList;
     }
@@ -44,45 +44,45 @@ public class DBHelper {
      */
     public List<String[][]> getAllCityAndCode(String[] province) {
         int len = province.length;
-        String[][] citesName = new String[len][];
-        String[][] citessCode = new String[len][];
+        String[][] cityNames = new String[len][];
+        String[][] cityCodes = new String[len][];
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
         for (int i = 0; i < len; i++) {
-            Cursor curoser = db.query("china_city_code", new String[]{"name", "city_num"}, "province_id = ? ", new String[]{String.valueOf(i)}, null, null, null);
+            Cursor cursor = db.query("china_city_code", new String[]{"name", "city_num"}, "province_id = ? ", new String[]{String.valueOf(i)}, null, null, null);
             // The row count sizes both arrays, so names and codes stay index-aligned within a
             // province.
-            int citycn = curoser.getCount();
+            int cityCount = cursor.getCount();
 
-            citesName[i] = new String[citycn];
-            citessCode[i] = new String[citycn];
+            cityNames[i] = new String[cityCount];
+            cityCodes[i] = new String[cityCount];
             int j = 0;
-            while (curoser.moveToNext()) {
-                citesName[i][j] = curoser.getString(0);
-                citessCode[i][j] = curoser.getString(1);
+            while (cursor.moveToNext()) {
+                cityNames[i][j] = cursor.getString(0);
+                cityCodes[i][j] = cursor.getString(1);
                 j++;
             }
 
-            curoser.close();
+            cursor.close();
         }
         db.close();
         // Index 0 holds names and index 1 holds codes, each as province by city.
         List<String[][]> list = new ArrayList<>();
-        list.add(citesName);
-        list.add(citessCode);
+        list.add(cityNames);
+        list.add(cityCodes);
         return list;
     }
 
     public ArrayList<String> getAllCity(String provname) {
         ArrayList<String> cityList = new ArrayList<>();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-        Cursor curoser = db.query("china_city_code", new String[]{"county"}, "province = ?", new String[]{provname}, null, null, null);
+        Cursor cursor = db.query("china_city_code", new String[]{"county"}, "province = ?", new String[]{provname}, null, null, null);
 
-        while (curoser.moveToNext()) {
-            String city = curoser.getString(0);
+        while (cursor.moveToNext()) {
+            String city = cursor.getString(0);
             cityList.add(city);
 
         }
-        curoser.close();
+        cursor.close();
         db.close();
         return cityList;
     }
@@ -90,15 +90,15 @@ public class DBHelper {
     public ArrayList<String> getAll(String provcn) {
         ArrayList<String> cityList = new ArrayList<>();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-        Cursor curoser = db.query("weather", new String[]{"namecn"}, "provcn = ?", new String[]{provcn}, null, null, null);
+        Cursor cursor = db.query("weather", new String[]{"namecn"}, "provcn = ?", new String[]{provcn}, null, null, null);
 
-        while (curoser.moveToNext()) {
-            String city = curoser.getString(0);
+        while (cursor.moveToNext()) {
+            String city = cursor.getString(0);
             cityList.add(city);
 
 
         }
-        curoser.close();
+        cursor.close();
         db.close();
         return cityList;
     }
@@ -109,17 +109,17 @@ public class DBHelper {
     public ArrayList<Citys> getcityandstatus(String provcn) {
         ArrayList<Citys> cityList = new ArrayList<>();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-        Cursor curoser = db.query("weather", new String[]{"namecn", "status"}, "provcn = ?", new String[]{provcn}, null, null, null);
+        Cursor cursor = db.query("weather", new String[]{"namecn", "status"}, "provcn = ?", new String[]{provcn}, null, null, null);
 
-        while (curoser.moveToNext()) {
+        while (cursor.moveToNext()) {
             Citys city = new Citys();
-            city.setCityname(curoser.getString(0));
-            city.setStatus(curoser.getInt(1));
+            city.setCityname(cursor.getString(0));
+            city.setStatus(cursor.getInt(1));
             cityList.add(city);
 
 
         }
-        curoser.close();
+        cursor.close();
         db.close();
         return cityList;
     }
@@ -129,12 +129,12 @@ public class DBHelper {
      */
     public String getCityCodeByName(String name) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-        Cursor curoser = db.query("china_city_code", new String[]{"city_num"}, "name = ? ", new String[]{name}, null, null, null);
+        Cursor cursor = db.query("china_city_code", new String[]{"city_num"}, "name = ? ", new String[]{name}, null, null, null);
         String code = null;
-        if (curoser.moveToNext()) {
-            code = curoser.getString(0);
+        if (cursor.moveToNext()) {
+            code = cursor.getString(0);
         }
-        curoser.close();
+        cursor.close();
         db.close();
         return code;
     }
