@@ -28,9 +28,9 @@ public class CityList extends Activity {
 	private CityAdapter adapter;
 	private List<String> cities;
 	private List<Citys> citylist;
-	private DBHelper dao;
+	private DBHelper dbHelper;
 	private WeatherInfo info;
-	private CityQuery Dao;
+	private CityQuery cityQuery;
 	private TextView tv_weather_title;
 	private String ProvName;
 
@@ -44,8 +44,8 @@ public class CityList extends Activity {
 		ProvName = getIntent().getStringExtra(EXTRA_PROVINCE);
 		tv_weather_title.setText(ProvName);
 		info = WeatherInfo.getInstance(this);
-		Dao = new CityQuery(this);
-		dao = new DBHelper(this);
+		cityQuery = new CityQuery(this);
+		dbHelper = new DBHelper(this);
 		cities = new ArrayList<String>();
 		citylist = new ArrayList<Citys>();
 		AddProvincelist();
@@ -70,14 +70,14 @@ public class CityList extends Activity {
 			String CityName = citylist.get(position).getCityname();
 			// A city that is already saved or equals the current location only shows a dialog; no
 			// result is set.
-			if (Dao.havedata(CityName) || CityName.equals(info.getlocation())) {
+			if (cityQuery.havedata(CityName) || CityName.equals(info.getlocation())) {
 				showrepeatdilog();
 				return;
 			}
 			// The city is saved and given status 2 before being returned under the "City" key with
 			// RESULT_OK.
-			Dao.add(CityName);
-			dao.updatestatus(2, CityName);
+			cityQuery.add(CityName);
+			dbHelper.updatestatus(2, CityName);
 			Intent data = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("City", CityName);
@@ -94,7 +94,7 @@ public class CityList extends Activity {
 	private void AddProvincelist() {
 		new Thread() {
 			public void run() {
-				citylist = dao.getcityandstatus(ProvName);
+				citylist = dbHelper.getcityandstatus(ProvName);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (adapter == null) {

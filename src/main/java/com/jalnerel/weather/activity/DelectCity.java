@@ -35,12 +35,12 @@ public class DelectCity extends Activity {
 	private CityAdapter adapter;
 	private ArrayList<String> citys, delete;
 	private int where;
-	private CityQuery dao;
+	private CityQuery cityQuery;
 	private LinearLayout rl_parent;
 	private RelativeLayout rl_outside_area;
 	private PopupWindow popWin;
 
-	private DBHelper Dao;
+	private DBHelper dbHelper;
 	private WeatherInfo info;
 
 
@@ -52,8 +52,8 @@ public class DelectCity extends Activity {
 		iv_title = (TextView) findViewById(R.id.iv_title);
 		iv_title.setText("移除城市");
 
-		dao = new CityQuery(this);
-		Dao = new DBHelper(this);
+		cityQuery = new CityQuery(this);
+		dbHelper = new DBHelper(this);
 
 		delete = new ArrayList<String>();
 		info = WeatherInfo.getInstance(DelectCity.this);
@@ -91,7 +91,7 @@ public class DelectCity extends Activity {
 		// runOnUiThread.
 		new Thread() {
 			public void run() {
-				citys = (ArrayList<String>) dao.findAll();
+				citys = (ArrayList<String>) cityQuery.findAll();
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -187,8 +187,8 @@ public class DelectCity extends Activity {
 						// in delete for the caller.
 						String city = citys.get(where);
 						// 数据的删除更新
-						dao.delete(city);
-						Dao.updatestatus(1, city);
+						cityQuery.delete(city);
+						dbHelper.updatestatus(1, city);
 						citys.remove(city);
 						delete.add(city);
 						adapter.notifyDataSetChanged();

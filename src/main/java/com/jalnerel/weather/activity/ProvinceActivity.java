@@ -35,8 +35,8 @@ public class ProvinceActivity extends Activity{
 	private List<Citys> scitys;
 	private List<String> Provs;
 
-	private DBHelper dao;
-	private CityQuery Dao;
+	private DBHelper dbHelper;
+	private CityQuery cityQuery;
 	private WeatherInfo info;
 
 	@Override
@@ -67,8 +67,8 @@ public class ProvinceActivity extends Activity{
 		}
 
 		// 初始化类的对象
-		dao = new DBHelper(this);
-		Dao = new CityQuery(this);
+		dbHelper = new DBHelper(this);
+		cityQuery = new CityQuery(this);
 
 		// 省数据的显示
 		AddProvincelist();
@@ -99,7 +99,7 @@ public class ProvinceActivity extends Activity{
 		//如果输入为空，则吐司提醒
 		if (!TextUtils.isEmpty(city)) {
 			// When nothing matches, the current list and listener stay as they were.
-			List<Citys> found = dao.findName(city);
+			List<Citys> found = dbHelper.findName(city);
 			if (found.size() > 0) {
 				scitys = found;
 				Cadapter = new CityAdapter(ProvinceActivity.this, scitys);
@@ -121,7 +121,7 @@ public class ProvinceActivity extends Activity{
 	private void AddProvincelist(){
 		new Thread(){
 			public void run() {
-				Provs = dao.getAllProvinces();
+				Provs = dbHelper.getAllProvinces();
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -167,7 +167,7 @@ public class ProvinceActivity extends Activity{
 			String city = scitys.get(position).getCityname();
 
 			//	判断所选城市是否已经存在，如果存在，则吐司提醒
-			if (!Dao.havedata(city)
+			if (!cityQuery.havedata(city)
 					&& !city.equals(info.getlocation())) {
 				Intent data = new Intent();
 				Bundle bundle = new Bundle();
@@ -177,8 +177,8 @@ public class ProvinceActivity extends Activity{
 				// then saved and given status 2.
 				setResult(Activity.RESULT_OK, data);
 
-				Dao.add(city);
-				dao.updatestatus(2, city);
+				cityQuery.add(city);
+				dbHelper.updatestatus(2, city);
 
 				finish();
 			} else {

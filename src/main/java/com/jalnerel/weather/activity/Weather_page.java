@@ -84,7 +84,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 	public final int TS_TIME = 15;
 	private String[] card;
 	private List<String> citys;
-	private CityQuery Dao;
+	private CityQuery cityQuery;
 	private MyPageAdapter adapter;
 	private static final long ANIMATION_DURATION = 1000;
 	private PopupWindow popWin;
@@ -297,7 +297,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 		viewList = new ArrayList<View>();
 		citys = new ArrayList<String>();
 		inflater = LayoutInflater.from(this);
-		Dao = new CityQuery(this);
+		cityQuery = new CityQuery(this);
 
 		city = info.getlocation();
 		tv_weather_title.setText(city);
@@ -432,7 +432,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 	 * view_page
 	 */
 	private void SetViewList() {
-		citys = Dao.findAll();
+		citys = cityQuery.findAll();
 		// The located city is kept at index 0 ahead of the saved cities. A single page gets no
 		// dots, and otherwise dot 0 starts selected.
 		citys.add(0, city);
