@@ -14,6 +14,7 @@ import com.jalnerel.weather.adapter.CityAdapter;
 import com.jalnerel.weather.bean.Citys;
 import com.jalnerel.weather.dao.CityQuery;
 import com.jalnerel.weather.dao.DBHelper;
+import com.jalnerel.weather.util.ConstantUtils;
 import com.jalnerel.weather.util.WeatherInfo;
 
 import java.util.ArrayList;
@@ -53,14 +54,14 @@ public class CityList extends Activity {
 	}
 
 	/**
-	 * The context must be an Activity because of the cast. Request code 2 lets the caller match
-	 * the result.
+	 * The context must be an Activity because of the cast. Request code REQUEST_EVENT_CITY lets the
+	 * caller match the result.
 	 */
 	public static void actionLaunch(Context context, String parent) {
 		Intent i = new Intent(context, CityList.class);
-		i.setAction("com.demo.CityActivity");
+		i.setAction(ConstantUtils.ACTION_CHOOSE_CITY);
 		i.putExtra(EXTRA_PROVINCE, parent);
-		((Activity) context).startActivityForResult(i, 2);
+		((Activity) context).startActivityForResult(i, ConstantUtils.REQUEST_EVENT_CITY);
 	}
 
 	private class MyListener implements AdapterView.OnItemClickListener {
@@ -74,13 +75,13 @@ public class CityList extends Activity {
 				showrepeatdilog();
 				return;
 			}
-			// The city is saved and given status 2 before being returned under the "City" key with
-			// RESULT_OK.
+			// The city is saved and given status 2 before being returned under the EXTRA_CHOOSE_CITY
+			// key with RESULT_OK.
 			cityQuery.add(CityName);
 			dbHelper.updatestatus(2, CityName);
 			Intent data = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putString("City", CityName);
+			bundle.putString(ConstantUtils.EXTRA_CHOOSE_CITY, CityName);
 			data.putExtras(bundle);
 			setResult(RESULT_OK, data);
 			CityList.this.finish();

@@ -21,6 +21,7 @@ import com.jalnerel.weather.R;
 import com.jalnerel.weather.adapter.CityAdapter;
 import com.jalnerel.weather.dao.CityQuery;
 import com.jalnerel.weather.dao.DBHelper;
+import com.jalnerel.weather.util.ConstantUtils;
 import com.jalnerel.weather.util.WeatherInfo;
 
 import java.util.ArrayList;
@@ -222,14 +223,14 @@ public class DelectCity extends Activity {
 	 */
 	private void senddata() {
 
-		// Result code 5 is set only when at least one city was removed. Otherwise no result is set
+		// Result code DELECT_CITY is set only when at least one city was removed. Otherwise no result is set
 		// here.
 		if (delete.size() > 0) {
 			Intent data = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putStringArrayList("del", delete);
 			data.putExtras(bundle);
-			setResult(5, data);
+			setResult(ConstantUtils.DELECT_CITY, data);
 		}
 	}
 

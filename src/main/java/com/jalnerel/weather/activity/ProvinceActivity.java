@@ -83,9 +83,9 @@ public class ProvinceActivity extends Activity{
 	 * @param	context 上下文
 	 */
 	public static void actionFilterDataLaunch (Context context) {
-		// Uses request code 1. context must be an Activity.
+		// Uses request code REQUEST_EVENT_PROVINCES. context must be an Activity.
 		Intent i = new Intent (context, ProvinceActivity.class);
-		((Activity)context).startActivityForResult(i, 1);
+		((Activity)context).startActivityForResult(i, ConstantUtils.REQUEST_EVENT_PROVINCES);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class ProvinceActivity extends Activity{
 					&& !city.equals(info.getlocation())) {
 				Intent data = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putString("City", city);
+				bundle.putString(ConstantUtils.EXTRA_CHOOSE_CITY, city);
 				data.putExtras(bundle);
 				// The result is set before finish() so the caller receives the city. The city is
 				// then saved and given status 2.

@@ -713,9 +713,9 @@ public class Weather_page extends Activity implements View.OnClickListener {
 						Intent intent = new Intent(Weather_page.this,
 								DelectCity.class);
 
-						// Request code 5; the deletion result is recognised by result code 5 in
-						// onActivityResult.
-						startActivityForResult(intent, 5);
+						// Request code DELECT_CITY; the deletion result is recognised by the same
+						// result code in onActivityResult.
+						startActivityForResult(intent, ConstantUtils.DELECT_CITY);
 						dismissPopupWindow();
 
 					}
@@ -832,7 +832,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			String City = data.getExtras().getString("City");
+			String City = data.getExtras().getString(ConstantUtils.EXTRA_CHOOSE_CITY);
 			citys.add(City);
 			View itemView = inflater.inflate(R.layout.view_list, null);
 			viewList.add(itemView);
@@ -858,9 +858,9 @@ public class Weather_page extends Activity implements View.OnClickListener {
 			adapter.notifyDataSetChanged();
 
 		}
-		// Result code 5 carries the list of deleted city names under "del". RESULT_OK carries one
-		// added city under "City".
-		if (resultCode == 5) {
+		// Result code DELECT_CITY carries the list of deleted city names under "del". RESULT_OK
+		// carries one added city under EXTRA_CHOOSE_CITY.
+		if (resultCode == ConstantUtils.DELECT_CITY) {
 			ArrayList<String> del = (ArrayList<String>) data.getExtras()
 					.getStringArrayList("del");
 			// Every page is inflated from the same layout, so each deleted city drops the page and
