@@ -93,7 +93,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 	 * Stored weather older than this is shown, then refreshed: 6 × 60 × 60 × 1000 = 21,600,000 ms.
 	 */
 	private static long TIME = 6*60*60*1000;
-	private int carrentPage = 0;
+	private int currentPage = 0;
 	private SpeechUtilOffline speech;
 	private SpringProgressView jianbian;
 	public String city = null;
@@ -107,7 +107,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals("get_location_ok")) {
-				String city = (String) intent.getStringExtra("location");
+				String city = intent.getStringExtra("location");
 				// Index 0 of citys is always the located city, so a new location replaces it
 				// rather than adding a page.
 				citys.set(0, city);
@@ -131,8 +131,8 @@ public class Weather_page extends Activity implements View.OnClickListener {
 						.getStringExtra("city"));
 				// Only data for the city of the page currently shown is drawn; another page draws
 				// its stored data when it is selected.
-				if (citys.get(carrentPage).equals(data.results.get(0).currentCity)) {
-					view_setData(data.results, viewList.get(carrentPage));
+				if (citys.get(currentPage).equals(data.results.get(0).currentCity)) {
+					view_setData(data.results, viewList.get(currentPage));
 				}
 			}
 
@@ -177,7 +177,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 				SetViewList();
 			}
 		});
-		viewpager.setOnPageChangeListener(new MyPagerChangListener());
+		viewpager.setOnPageChangeListener(new MyPageChangeListener());
 		viewpager.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -251,16 +251,14 @@ public class Weather_page extends Activity implements View.OnClickListener {
 		second_day = (LinearLayout) findViewById(R.id.second_day);
 
 		third_day = (LinearLayout) findViewById(R.id.third_day);
-		int with;
-
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		with = wm.getDefaultDisplay().getWidth();
+		int width = wm.getDefaultDisplay().getWidth();
 
 		// Narrow screens lay the three forecast days across 1.5 screen widths and scroll, with
 		// sh_next shown as a hint. Example: 480 px gives 720, so 240 per day.
-		if (with < 720) {
+		if (width < 720) {
 
-			with = (int) (1.5 * with);
+			width = (int) (1.5 * width);
 			findViewById(R.id.sh_next).setVisibility(View.VISIBLE);
 		} else {
 			HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.ScrollView);
@@ -277,13 +275,13 @@ public class Weather_page extends Activity implements View.OnClickListener {
 		}
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) first_day
 				.getLayoutParams();
-		lp.width = with / 3;
+		lp.width = width / 3;
 		LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) second_day
 				.getLayoutParams();
-		lp1.width = with / 3;
+		lp1.width = width / 3;
 		LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) third_day
 				.getLayoutParams();
-		lp2.width = with / 3;
+		lp2.width = width / 3;
 
 		// 显示空气质量
 		findViewById(R.id.air_quility).setOnClickListener(this);
@@ -326,7 +324,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 
 		case R.id.iv_refresh:
 
-			String sCity = citys.get(carrentPage);
+			String sCity = citys.get(currentPage);
 			WeatherData data = getdata.readweather(sCity);
 			if (data == null) {
 				clickforbid();
@@ -418,7 +416,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 
 	}
 
-	private void clickeneble() {
+	private void clickenable() {
 		forecast_IVs.get(0).setEnabled(true);
 		forecast_IVs.get(1).setEnabled(true);
 		forecast_IVs.get(2).setEnabled(true);
@@ -471,7 +469,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 			iv_refresh.clearAnimation();
 		}else
 		{
-			clickeneble();
+			clickenable();
 			iv_refresh.clearAnimation();
 		}
 
@@ -492,31 +490,31 @@ public class Weather_page extends Activity implements View.OnClickListener {
 	 */
 	private void pm_show(String PM) {
 
-		int kz = jianbian.getWidth();
+		int barWidth = jianbian.getWidth();
 		if (!TextUtils.isEmpty(PM)) {
 
-			int m = Integer.valueOf(PM);
-			// kz / 250 is integer division, so k1 is PM times whole pixels per index unit.
-			// Example: kz = 500 gives 2 per unit, PM 80 gives k1 = 160.
-			float k1 = kz / 250 * m;
-			if ((int) k1 < kz) {
-				ttv.setWidth((int) k1);
+			int pmValue = Integer.valueOf(PM);
+			// barWidth / 250 is integer division, so markWidth is PM times whole pixels per index
+			// unit. Example: barWidth = 500 gives 2 per unit, PM 80 gives markWidth = 160.
+			float markWidth = barWidth / 250 * pmValue;
+			if ((int) markWidth < barWidth) {
+				ttv.setWidth((int) markWidth);
 			} else {
-				ttv.setWidth(kz / 5 * 4);
+				ttv.setWidth(barWidth / 5 * 4);
 			}
 
 			String strpm = null;
-			float kz1 = kz / 250;
+			float unitWidth = barWidth / 250;
 
-			// Bands are 0-50 优, up to 100 良, up to 150 中, above that 差. When k1 is 0 the label is
-			// set to null.
-			if (k1 != 0) {
-				if (k1 <= 50 * kz1) {
+			// Bands are 0-50 优, up to 100 良, up to 150 中, above that 差. When markWidth is 0 the
+			// label is set to null.
+			if (markWidth != 0) {
+				if (markWidth <= 50 * unitWidth) {
 					strpm = "优";
 
-				} else if (k1 <= 100 * kz1) {
+				} else if (markWidth <= 100 * unitWidth) {
 					strpm = "良";
-				} else if (k1 <= 150 * kz1) {
+				} else if (markWidth <= 150 * unitWidth) {
 					strpm = "中";
 				} else {
 					strpm = "差";
@@ -637,7 +635,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 		rotate.setInterpolator(lin);
 		rotate.setFillAfter(true);
 		rotate.setRepeatCount(Animation.INFINITE); // 设置重复次数
-		rotate.setDuration(1000);// 设置动画持续时间
+		rotate.setDuration(ANIMATION_DURATION);// 设置动画持续时间
 		return rotate;
 	}
 
@@ -797,7 +795,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 	/**
 	 * ViewPager的监听器 当ViewPager中页面的状态发生改变时调用
 	 */
-	private class MyPagerChangListener implements ViewPager.OnPageChangeListener {
+	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
@@ -812,7 +810,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 		@Override
 		public void onPageSelected(int position) {
 
-			carrentPage = position;
+			currentPage = position;
 			String sCity = citys.get(position);
 			
 			tv_weather_title.setText(sCity);
@@ -861,7 +859,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 		// Result code DELECT_CITY carries the list of deleted city names under "del". RESULT_OK
 		// carries one added city under EXTRA_CHOOSE_CITY.
 		if (resultCode == ConstantUtils.DELECT_CITY) {
-			ArrayList<String> del = (ArrayList<String>) data.getExtras()
+			ArrayList<String> del = data.getExtras()
 					.getStringArrayList("del");
 			// Every page is inflated from the same layout, so each deleted city drops the page and
 			// dot at index 1. Index 0, the located city, is never removed here.
@@ -888,19 +886,19 @@ public class Weather_page extends Activity implements View.OnClickListener {
 			// size is now the last valid index. Example: with 4 cities on page 3, deleting 2
 			// leaves size 1, so the pager moves to page 1.
 			size = size -1;
-			if(carrentPage > size){
-				carrentPage = size;
+			if(currentPage > size){
+				currentPage = size;
 			}
 			adapter.notifyDataSetChanged();
-			viewpager.setCurrentItem(carrentPage);
-			String title = citys.get(carrentPage);
+			viewpager.setCurrentItem(currentPage);
+			String title = citys.get(currentPage);
 			tv_weather_title.setText(title);
 			// 刷新数据
-			setData(title, carrentPage);
+			setData(title, currentPage);
 			
 			// size > 0 here means at least two cities remain, so dots exist.
 			if(size > 0){
-				showImgs(carrentPage);
+				showImgs(currentPage);
 			}
 			
 		}
