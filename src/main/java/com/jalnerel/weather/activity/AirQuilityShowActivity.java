@@ -30,7 +30,7 @@ public class AirQuilityShowActivity extends Activity implements View.OnClickList
 	private static String url1 = "https://route.showapi.com/104-29?city=";
 	private static String url2 = "&showapi_appid=YOUR_APP_ID&showapi_timestamp=";
 	private static String url3 = "&showapi_sign=YOUR_API_SIGN";
-	private SimpleDateFormat formettime;
+	private SimpleDateFormat timeFormat;
 	private LinearLayout loadDialog;
 	private TextView CO_level;
 	private TextView air_rank;
@@ -58,7 +58,7 @@ public class AirQuilityShowActivity extends Activity implements View.OnClickList
 		tv_air_title.setText(city);
 		findViewById(R.id.tv_back).setOnClickListener(this);
 		// Fourteen-digit timestamp for showapi_timestamp; 14:05:09 ends the string with 140509.
-		formettime = new SimpleDateFormat("yyyyMMddHHmmss");
+		timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		initview();
 		// Grey background and loading view stay until a usable response arrives; onSuccess
 		// switches them back, and any other answer shows a dialog that closes the screen.
@@ -82,12 +82,12 @@ public class AirQuilityShowActivity extends Activity implements View.OnClickList
 	private void weatherDatas() {
 		AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				showdialog(R.string.net_problem);
 			}
 
 			@Override
-			public void onSuccess(int code, Header[] arg1, byte[] data) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] data) {
 				try {
 					// The outer body is decoded as UTF-8, then showapi_res_body is read as a
 					// string and parsed a second time.
@@ -98,11 +98,11 @@ public class AirQuilityShowActivity extends Activity implements View.OnClickList
 					if (all.contains("找不到此城市数据")) {
 						showdialog(R.string.no_aqi_data);
 					} else {
-						String resutl = new JSONObject(all).getString("pm");
+						String pm = new JSONObject(all).getString("pm");
 						rl_parent.setBackgroundColor(0x00ffffff);
 						ll_quality.setVisibility(View.VISIBLE);
 						loadDialog.setVisibility(View.INVISIBLE);
-						parseJSONString(resutl);
+						parseJSONString(pm);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -112,15 +112,15 @@ public class AirQuilityShowActivity extends Activity implements View.OnClickList
 
 		};
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(url1 + city + url2 + formettime.format(new Date()) + url3, responseHandler);
+		client.get(url1 + city + url2 + timeFormat.format(new Date()) + url3, responseHandler);
 	}
 
 	/**
 	 * Confirming closes the dialog and the activity. The dialog is not shown if the activity is
 	 * already finishing.
 	 */
-	protected void showdialog(int code) {
-		final OneBtnTipsDialog dialog = new OneBtnTipsDialog(this, R.style.Diy_Dialog, code, "确定");
+	protected void showdialog(int message) {
+		final OneBtnTipsDialog dialog = new OneBtnTipsDialog(this, R.style.Diy_Dialog, message, "确定");
 		dialog.setClickListener(new OneBtnTipsDialog.ClickListenerInterface() {
 			@Override
 			public void doConfirm() {
