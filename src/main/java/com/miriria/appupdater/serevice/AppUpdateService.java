@@ -92,12 +92,12 @@ public class AppUpdateService extends IntentService {
 				TextUtil.showCustomToast(
 						AppUpdateService.this,
 						getResources().getString(
-								FindResByReflex.getResourseIdByName(
+								FindResByReflex.getResourceIdByName(
 										getPackageName(), "string",
 										"wht_sdnotfound")));
 		} else
 			try {
-				requestToLastesVersion(intent.getIntExtra("id", 0),
+				requestToLatestVersion(intent.getIntExtra("id", 0),
 						intent.getStringExtra("version"));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -107,15 +107,15 @@ public class AppUpdateService extends IntentService {
 	/**
 	 * 向服务器请求，是否有最新版本
 	 * @param id
-	 * @param oldVision
+	 * @param oldVersion
 	 * @throws PackageManager.NameNotFoundException
 	 */
-	private void requestToLastesVersion(int id, String oldVision)
+	private void requestToLatestVersion(int id, String oldVersion)
 			throws PackageManager.NameNotFoundException {
 		httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", String.valueOf(id));
-		params.addBodyParameter("version", oldVision);
+		params.addBodyParameter("version", oldVersion);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://www.app-updates.example/api.php?ctl=app&act=appversion",
 				params, new RequestCallBack<String>() {
@@ -128,17 +128,17 @@ public class AppUpdateService extends IntentService {
 									getResources()
 											.getString(
 													FindResByReflex
-															.getResourseIdByName(
+															.getResourceIdByName(
 																	getPackageName(),
 																	"string",
 																	"wht_trynexttime")));
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							object = new JSONObject(arg0.result);
-							Log.w("requestToLastesVersion", arg0.result);
+							object = new JSONObject(responseInfo.result);
+							Log.w("requestToLatestVersion", responseInfo.result);
 							// b服务器上的版本和本地 版本号相同
 							if (object.getInt("status") == 0) {
 								// 可限制
@@ -175,7 +175,7 @@ public class AppUpdateService extends IntentService {
 															.toString(),
 													new View.OnClickListener() {
 														public void onClick(
-																View arg0) {
+																View v) {
 															dialog.dismiss();
 
 															PackageInfo pkinfo = getPackageManager()
@@ -199,7 +199,7 @@ public class AppUpdateService extends IntentService {
 													},
 													new View.OnClickListener() {
 														public void onClick(
-																View arg0) {
+																View v) {
 															dialog.dismiss();
 														}
 													});
@@ -237,7 +237,7 @@ public class AppUpdateService extends IntentService {
 			TextUtil.showCustomToast(
 					AppUpdateService.this,
 					getResources().getString(
-							FindResByReflex.getResourseIdByName(getPackageName(),
+							FindResByReflex.getResourceIdByName(getPackageName(),
 									"string", "wht_trynexttime")));
 		} else {
 			updateNewVersion();
@@ -253,7 +253,7 @@ public class AppUpdateService extends IntentService {
 
 			/**自定义的dialog**/
 			downloadDialog = new AppUpdateDownloadDialog(AppUtil.getContext(),
-					FindResByReflex.getResourseIdByName(getPackageName(),
+					FindResByReflex.getResourceIdByName(getPackageName(),
 							"style", "Diy_Dialog"));
 			downloadDialog.show();
 			/* 当前界面Dialog按钮监听 */
@@ -279,13 +279,13 @@ public class AppUpdateService extends IntentService {
 						public void onFailure(HttpException e, String s) {
 							remoteViews
 									.setTextViewText(
-											FindResByReflex.getResourseIdByName(
+											FindResByReflex.getResourceIdByName(
 													getPackageName(), "id",
 													"tv_tips"),
 											getResources()
 													.getString(
 															FindResByReflex
-																	.getResourseIdByName(
+																	.getResourceIdByName(
 																			getPackageName(),
 																			"string",
 																			"wht_update_downloadfailed")));
@@ -308,9 +308,9 @@ public class AppUpdateService extends IntentService {
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<File> arg0) {
+						public void onSuccess(ResponseInfo<File> responseInfo) {
 							// 通知安装
-							updateCurstomNotificationProgress(100);
+							updateCustomNotificationProgress(100);
 							notificationManager.notify(1024, notification);
 							notificationManager.cancel(1024);
 							if (isSignedLikeThisApp(path)) {
@@ -328,7 +328,7 @@ public class AppUpdateService extends IntentService {
 								boolean isUploading) {
 							super.onLoading(total, current, isUploading);
 							// notification更新进度
-							updateCurstomNotificationProgress(TextUtil.formatInt(current, total));
+							updateCustomNotificationProgress(TextUtil.formatInt(current, total));
 							notificationManager.notify(1024, notification);
 
 							Log.w("onHandleIntent", "onLoading");
@@ -357,29 +357,29 @@ public class AppUpdateService extends IntentService {
 	/**
 	 * 更新自定义通知栏
 	 */
-	private void updateCurstomNotificationProgress(
+	private void updateCustomNotificationProgress(
 			int progress) {
 
 		remoteViews
 				.setTextViewText(
-						FindResByReflex.getResourseIdByName(getPackageName(),
+						FindResByReflex.getResourceIdByName(getPackageName(),
 								"id", "tv_tips"),
 						getResources()
 								.getString(
 										100 == progress ? FindResByReflex
-												.getResourseIdByName(
+												.getResourceIdByName(
 														getPackageName(),
 														"string",
 														"wht_update_downloadover")
 												: FindResByReflex
-														.getResourseIdByName(
+														.getResourceIdByName(
 																getPackageName(),
 																"string",
 																"wht_update_downloading")));
 
-		remoteViews.setProgressBar(FindResByReflex.getResourseIdByName(
+		remoteViews.setProgressBar(FindResByReflex.getResourceIdByName(
 				getPackageName(), "id", "pb_downloader"), 100, progress, false);
-		remoteViews.setTextViewText(FindResByReflex.getResourseIdByName(
+		remoteViews.setTextViewText(FindResByReflex.getResourceIdByName(
 				getPackageName(), "id", "tv_currentProgress"), progress
 				+ PERCENT_SIGN);
 	}
@@ -389,25 +389,25 @@ public class AppUpdateService extends IntentService {
 	 */
 	private void initCustomNotification() {
 		remoteViews = new RemoteViews(getPackageName(),
-				FindResByReflex.getResourseIdByName(getPackageName(), "layout",
+				FindResByReflex.getResourceIdByName(getPackageName(), "layout",
 						"notification_downloader"));
 		remoteViews
 				.setTextViewText(
-						FindResByReflex.getResourseIdByName(getPackageName(),
+						FindResByReflex.getResourceIdByName(getPackageName(),
 								"id", "tv_tips"),
 						getResources()
 								.getString(
-										FindResByReflex.getResourseIdByName(
+										FindResByReflex.getResourceIdByName(
 												getPackageName(), "string",
 												"wht_update_startdownload")));
 
-		remoteViews.setTextViewText(FindResByReflex.getResourseIdByName(
+		remoteViews.setTextViewText(FindResByReflex.getResourceIdByName(
 				getPackageName(), "id", "tv_currentProgress"), 0 + PERCENT_SIGN);
-		remoteViews.setProgressBar(FindResByReflex.getResourseIdByName(
+		remoteViews.setProgressBar(FindResByReflex.getResourceIdByName(
 				getPackageName(), "id", "pb_downloader"), 100, 0, false);
 
 		notification = new Notification();
-		notification.icon = FindResByReflex.getResourseIdByName(
+		notification.icon = FindResByReflex.getResourceIdByName(
 				getPackageName(), "drawable", "icon_app");
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		notification.contentView = remoteViews;

@@ -5,7 +5,7 @@ package com.miriria.appupdater.util;
  */
 public class FindResByReflex {
 
-	public static int getResourseIdByName(String packageName, String type, String name) {
+	public static int getResourceIdByName(String packageName, String type, String name) {
 		try {
 			return Class.forName(packageName + ".R$" + type).getField(name).getInt(null);
 		} catch (Exception e) {
