@@ -49,7 +49,7 @@ public class CityList extends Activity {
 		dbHelper = new DBHelper(this);
 		cities = new ArrayList<String>();
 		citylist = new ArrayList<Citys>();
-		AddProvincelist();
+		AddCitylist();
 		city_list.setOnItemClickListener(new MyListener());
 	}
 
@@ -72,7 +72,7 @@ public class CityList extends Activity {
 			// A city that is already saved or equals the current location only shows a dialog; no
 			// result is set.
 			if (cityQuery.havedata(CityName) || CityName.equals(info.getlocation())) {
-				showrepeatdilog();
+				showrepeatdialog();
 				return;
 			}
 			// The city is saved and given status 2 before being returned under the EXTRA_CHOOSE_CITY
@@ -92,7 +92,7 @@ public class CityList extends Activity {
 	 * The database query runs off the main thread; the adapter is created or refreshed on the UI
 	 * thread.
 	 */
-	private void AddProvincelist() {
+	private void AddCitylist() {
 		new Thread() {
 			public void run() {
 				citylist = dbHelper.getcityandstatus(ProvName);
@@ -114,7 +114,7 @@ public class CityList extends Activity {
 		this.finish();
 	}
 
-	public void showrepeatdilog() {
+	public void showrepeatdialog() {
 		final OneBtnTipsDialog dialog = new OneBtnTipsDialog(this, R.style.Diy_Dialog, R.string.exist, "确定");
 		dialog.setClickListener(new OneBtnTipsDialog.ClickListenerInterface() {
 			@Override

@@ -55,33 +55,33 @@ public class CityAdapter extends BaseAdapter  {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View localView;
-		final ViewHolder locationViewHolder;
+		final ViewHolder holder;
 		if (convertView == null) {
-			locationViewHolder = new ViewHolder();
+			holder = new ViewHolder();
 			localView = LayoutInflater.from(this.context).inflate(R.layout.city_item_list, null);
-			locationViewHolder.name = ((TextView) localView.findViewById(R.id.name));
-			locationViewHolder.operate_img = (ImageView) localView.findViewById(R.id.operate_img);
-			localView.setTag(locationViewHolder);
+			holder.name = ((TextView) localView.findViewById(R.id.name));
+			holder.operate_img = (ImageView) localView.findViewById(R.id.operate_img);
+			localView.setTag(holder);
 		} else {
 			localView = convertView;
-			locationViewHolder = (ViewHolder) localView.getTag();
+			holder = (ViewHolder) localView.getTag();
 		}
 
 
 		// A recycled row can come from either branch, so each branch sets both the text and the
 		// icon every time.
 		if (isadd) {
-			locationViewHolder.name.setText(((Citys) this.citylist.get(position)).getCityname());
+			holder.name.setText(this.citylist.get(position).getCityname());
 
 			// Status 1 shows app_add_new; every other value shows cb_agree.
 			if (citylist.get(position).getStatus() == 1) {
-				locationViewHolder.operate_img.setBackgroundResource(R.drawable.app_add_new);
+				holder.operate_img.setBackgroundResource(R.drawable.app_add_new);
 			}else {
-				locationViewHolder.operate_img.setBackgroundResource(R.drawable.cb_agree);
+				holder.operate_img.setBackgroundResource(R.drawable.cb_agree);
 			}
 		} else {
-			locationViewHolder.name.setText((String) this.cities.get(position));
-			locationViewHolder.operate_img.setBackgroundResource(this.img);
+			holder.name.setText(this.cities.get(position));
+			holder.operate_img.setBackgroundResource(this.img);
 		}
 		return localView;
 	}
