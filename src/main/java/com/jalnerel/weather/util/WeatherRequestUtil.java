@@ -30,8 +30,7 @@ public class WeatherRequestUtil {
     
 	 public static String getW_Url(String city) {
 		 // The city text goes between the two fixed parts as given.
-		 String url = new StringBuilder().append(W_URL).append(city).append(W_URL_AK).toString();
-	    return url;
+		 return W_URL + city + W_URL_AK;
 	 }
 
 	/**
