@@ -160,7 +160,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 		allcard = new ArrayList<TextView>();
 
 		initView();
-		iniCard();
+		initCard();
 
 		// On the first launch, location lookup is skipped and only the flag is cleared.
 		if (info.getisfirsttime()) {
@@ -195,13 +195,13 @@ public class Weather_page extends Activity implements View.OnClickListener {
 	 * Builds the six life-card description views: three rows, children 0 and 2 of each row, and
 	 * child 1 of each card. Their order must match the lifecard string array.
 	 */
-	private void iniCard() {
+	private void initCard() {
 		for (int cards = 0; cards < 3; cards++) {
-			LinearLayout cardlineal = (LinearLayout) lifeCardLinear
+			LinearLayout cardLinear = (LinearLayout) lifeCardLinear
 					.getChildAt(cards);
 			for (int card = 0; card < 2; card++) {
 
-				LinearLayout card1 = (LinearLayout) cardlineal.getChildAt(card * 2);
+				LinearLayout card1 = (LinearLayout) cardLinear.getChildAt(card * 2);
 				TextView card_des = (TextView) card1.getChildAt(1);
 				allcard.add(card_des);
 			}
