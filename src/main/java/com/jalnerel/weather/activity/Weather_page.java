@@ -70,13 +70,13 @@ public class Weather_page extends Activity implements View.OnClickListener {
 	private SaveWeatherUtils getdata;
 	private SimpleDateFormat sdf;
 	private List<DayData> dayDatas;
-	private List<LifeCard> liveCard;
+	private List<LifeCard> lifeCards;
 	private Calendar cal;
 	private SimpleDateFormat sdf2;
 	private LinearLayout rl_parent, linear, lifeCardLinear;
 	private ImageFetcher mImageFetcher;
 	private TextView tvpm;
-	private TextView ttv;
+	private TextView pmMark;
 	private ViewPager viewpager;
 	private LayoutInflater inflater;
 	private List<View> viewList;
@@ -196,13 +196,13 @@ public class Weather_page extends Activity implements View.OnClickListener {
 	 * child 1 of each card. Their order must match the lifecard string array.
 	 */
 	private void initCard() {
-		for (int cards = 0; cards < 3; cards++) {
+		for (int row = 0; row < 3; row++) {
 			LinearLayout cardLinear = (LinearLayout) lifeCardLinear
-					.getChildAt(cards);
-			for (int card = 0; card < 2; card++) {
+					.getChildAt(row);
+			for (int column = 0; column < 2; column++) {
 
-				LinearLayout card1 = (LinearLayout) cardLinear.getChildAt(card * 2);
-				TextView card_des = (TextView) card1.getChildAt(1);
+				LinearLayout cardItem = (LinearLayout) cardLinear.getChildAt(column * 2);
+				TextView card_des = (TextView) cardItem.getChildAt(1);
 				allcard.add(card_des);
 			}
 		}
@@ -221,7 +221,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 
 		tv_weather_title = (TextView) findViewById(R.id.tv_title);
 		forecast_IVs = new ArrayList<ImageView>();
-		ttv = (TextView) findViewById(R.id.nullwidth);
+		pmMark = (TextView) findViewById(R.id.nullwidth);
 		findViewById(R.id.tv_menu).setOnClickListener(this);
 		iv_refresh = (ImageView) findViewById(R.id.iv_refresh);
 		iv_refresh.setOnClickListener(this);
@@ -338,7 +338,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 			String today = "今天：,";
 			today += sdf2.format(new Date()) + ",";
 
-			today += liveCard.get(0).des;
+			today += lifeCards.get(0).des;
 			playvoice(today);
 
 			break;
@@ -359,9 +359,9 @@ public class Weather_page extends Activity implements View.OnClickListener {
 			break;
 		case R.id.iv_sound_after_day_max:
 
-			String forth = WeatherRequestUtil.strdu(dayDatas.get(3).temperature);
-			String forth_data = "大后天 ：" + dayDatas.get(3).weather + "," + forth;
-			playvoice(forth_data);
+			String fourth = WeatherRequestUtil.strdu(dayDatas.get(3).temperature);
+			String fourth_data = "大后天 ：" + dayDatas.get(3).weather + "," + fourth;
+			playvoice(fourth_data);
 
 			break;
 
@@ -375,10 +375,10 @@ public class Weather_page extends Activity implements View.OnClickListener {
 
 			
 		case R.id.btn_suggest: //提示
-			// liveCard must hold at least five entries, because indexes 2 and 4 are read.
-			if (liveCard != null) {
+			// lifeCards must hold at least five entries, because indexes 2 and 4 are read.
+			if (lifeCards != null) {
 				OneBtnTipsDialog wdialog = new OneBtnTipsDialog(this,
-						liveCard.get(2).des, liveCard.get(4).des);
+						lifeCards.get(2).des, lifeCards.get(4).des);
 				wdialog.show();
 			}
 			
@@ -463,8 +463,8 @@ public class Weather_page extends Activity implements View.OnClickListener {
 
 	private void view_setData(List<CityData> results, View itemView) {
 		dayDatas = results.get(0).weather_data;
-		liveCard = results.get(0).index;
-		if (dayDatas == null || liveCard == null) {
+		lifeCards = results.get(0).index;
+		if (dayDatas == null || lifeCards == null) {
 			clickforbid();
 			iv_refresh.clearAnimation();
 		}else
@@ -477,7 +477,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 		TextView tv_update = (TextView) findViewById(R.id.tv_update_time);
 		tv_update.setText(" " + "更新时间:" + sdf.format(new Date()));
 		if (dayDatas != null) setWeather(dayDatas, itemView);
-		if (liveCard != null) setLifeCards(liveCard);
+		if (lifeCards != null) setLifeCards(lifeCards);
 		tv_weather_title.setText(results.get(0).currentCity);
 		pm_show(results.get(0).pm25);
 
@@ -486,21 +486,21 @@ public class Weather_page extends Activity implements View.OnClickListener {
 	/**
 	 * 
 	 * 显示pm2.5指数
-	 * @param PM
+	 * @param pm
 	 */
-	private void pm_show(String PM) {
+	private void pm_show(String pm) {
 
 		int barWidth = jianbian.getWidth();
-		if (!TextUtils.isEmpty(PM)) {
+		if (!TextUtils.isEmpty(pm)) {
 
-			int pmValue = Integer.valueOf(PM);
+			int pmValue = Integer.valueOf(pm);
 			// barWidth / 250 is integer division, so markWidth is PM times whole pixels per index
 			// unit. Example: barWidth = 500 gives 2 per unit, PM 80 gives markWidth = 160.
 			float markWidth = barWidth / 250 * pmValue;
 			if ((int) markWidth < barWidth) {
-				ttv.setWidth((int) markWidth);
+				pmMark.setWidth((int) markWidth);
 			} else {
-				ttv.setWidth(barWidth / 5 * 4);
+				pmMark.setWidth(barWidth / 5 * 4);
 			}
 
 			String strpm = null;
@@ -525,7 +525,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 			tvpm.setText(strpm);
 
 		} else {
-			ttv.setWidth(0);
+			pmMark.setWidth(0);
 
 			tvpm.setText("暂无");
 		}
@@ -536,12 +536,12 @@ public class Weather_page extends Activity implements View.OnClickListener {
 	 * Card i shows the entry whose tipt contains card[i]. If several match, the last wins; if none
 	 * match, the old text stays.
 	 */
-	private void setLifeCards(List<LifeCard> liveCard) {
+	private void setLifeCards(List<LifeCard> lifeCards) {
 		for (int i = 0; i < allcard.size(); i++) {
 			String item = card[i];
 			TextView tv = allcard.get(i);
-			for (int j = 0; j < liveCard.size(); j++) {
-				LifeCard lifecard = liveCard.get(j);
+			for (int j = 0; j < lifeCards.size(); j++) {
+				LifeCard lifecard = lifeCards.get(j);
 				if (lifecard.tipt.indexOf(item) != -1) {
 
 					tv.setText(lifecard.tipt + "\n" + lifecard.zs);
@@ -758,7 +758,7 @@ public class Weather_page extends Activity implements View.OnClickListener {
 
 	/**
 	 * Cached data is drawn at once, and a fetch follows only when it is stale. With no cache, the
-	 * buttons that read dayDatas and liveCard stay disabled and the spinner runs until a broadcast
+	 * buttons that read dayDatas and lifeCards stay disabled and the spinner runs until a broadcast
 	 * arrives.
 	 */
 	private void setData(String city,int position){
@@ -767,9 +767,9 @@ public class Weather_page extends Activity implements View.OnClickListener {
 		WeatherData data = getdata.readweather(city);
 		if(data != null){
 			long now = System.currentTimeMillis();
-			long updata = info.getupdatetime(city);
+			long updateTime = info.getupdatetime(city);
 			view_setData(data.results, viewList.get(position));
-			if(now - updata  > TIME){
+			if(now - updateTime  > TIME){
 				datautils.weatherDatas(WeatherRequestUtil.getW_Url(city));
 			}
 		}else{
@@ -830,8 +830,8 @@ public class Weather_page extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			String City = data.getExtras().getString(ConstantUtils.EXTRA_CHOOSE_CITY);
-			citys.add(City);
+			String chosenCity = data.getExtras().getString(ConstantUtils.EXTRA_CHOOSE_CITY);
+			citys.add(chosenCity);
 			View itemView = inflater.inflate(R.layout.view_list, null);
 			viewList.add(itemView);
 			// The second city is the first time dots are needed: one dot is made for the located
