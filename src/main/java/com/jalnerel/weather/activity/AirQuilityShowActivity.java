@@ -65,7 +65,7 @@ public class AirQuilityShowActivity extends Activity implements View.OnClickList
 		rl_parent.setBackgroundColor(0xff939393);
 		loadDialog.setVisibility(View.VISIBLE);
 		ll_quality.setVisibility(View.INVISIBLE);
-		weatherDatas();
+		requestAirQuality();
 	}
 
 	private void initview() {
@@ -79,7 +79,7 @@ public class AirQuilityShowActivity extends Activity implements View.OnClickList
 		PM10_level = (TextView) findViewById(R.id.PM10_level);
 	}
 
-	private void weatherDatas() {
+	private void requestAirQuality() {
 		AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
