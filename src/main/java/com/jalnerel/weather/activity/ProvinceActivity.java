@@ -31,9 +31,9 @@ public class ProvinceActivity extends Activity{
 	private String city;
 	private EditText county;
 	private ListView prov_list;
-	private CityAdapter Cadapter;
-	private List<Citys> scitys;
-	private List<String> Provs;
+	private CityAdapter adapter;
+	private List<Citys> foundCities;
+	private List<String> provinces;
 
 	private DBHelper dbHelper;
 	private CityQuery cityQuery;
@@ -52,8 +52,8 @@ public class ProvinceActivity extends Activity{
 		prov_list = (ListView) findViewById(R.id.prov_list);
 
 		// 实例化列表集合
-		Provs = new ArrayList<String>();
-		scitys = new ArrayList<Citys>();
+		provinces = new ArrayList<String>();
+		foundCities = new ArrayList<Citys>();
 		info = WeatherInfo.getInstance(ProvinceActivity.this);
 
 		// 获取是否需要导入数据库的标志
@@ -101,9 +101,9 @@ public class ProvinceActivity extends Activity{
 			// When nothing matches, the current list and listener stay as they were.
 			List<Citys> found = dbHelper.findName(city);
 			if (found.size() > 0) {
-				scitys = found;
-				Cadapter = new CityAdapter(ProvinceActivity.this, scitys);
-				prov_list.setAdapter(Cadapter);
+				foundCities = found;
+				adapter = new CityAdapter(ProvinceActivity.this, foundCities);
+				prov_list.setAdapter(adapter);
 				prov_list.setOnItemClickListener(new SearchItemListener());
 			}else{
 				ConstantUtils.mytoast(ProvinceActivity.this, "未找到该地区");
@@ -121,15 +121,15 @@ public class ProvinceActivity extends Activity{
 	private void AddProvincelist(){
 		new Thread(){
 			public void run() {
-				Provs = dbHelper.getAllProvinces();
+				provinces = dbHelper.getAllProvinces();
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						Cadapter = new CityAdapter(ProvinceActivity.this,
-								Provs,
+						adapter = new CityAdapter(ProvinceActivity.this,
+								provinces,
 								R.drawable.arrows_1);
-						prov_list.setAdapter(Cadapter);
+						prov_list.setAdapter(adapter);
 
 					}
 				});
@@ -148,10 +148,10 @@ public class ProvinceActivity extends Activity{
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// 获取省名
-			String Province = Provs.get(position);
+			String province = provinces.get(position);
 
-			if (Provs != null && Provs.size() > 0) {
-				CityList.actionLaunch(ProvinceActivity.this, Province);
+			if (provinces != null && provinces.size() > 0) {
+				CityList.actionLaunch(ProvinceActivity.this, province);
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public class ProvinceActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			String city = scitys.get(position).getCityname();
+			String city = foundCities.get(position).getCityname();
 
 			//	判断所选城市是否已经存在，如果存在，则吐司提醒
 			if (!cityQuery.havedata(city)
