@@ -33,7 +33,7 @@ public class CityList extends Activity {
 	private WeatherInfo info;
 	private CityQuery cityQuery;
 	private TextView tv_weather_title;
-	private String ProvName;
+	private String provName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,8 +42,8 @@ public class CityList extends Activity {
 
 		city_list = (ListView) findViewById(R.id.city_list);
 		tv_weather_title = (TextView) findViewById(R.id.iv_title);
-		ProvName = getIntent().getStringExtra(EXTRA_PROVINCE);
-		tv_weather_title.setText(ProvName);
+		provName = getIntent().getStringExtra(EXTRA_PROVINCE);
+		tv_weather_title.setText(provName);
 		info = WeatherInfo.getInstance(this);
 		cityQuery = new CityQuery(this);
 		dbHelper = new DBHelper(this);
@@ -68,20 +68,20 @@ public class CityList extends Activity {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The position indexes citylist, the list the adapter was built from.
-			String CityName = citylist.get(position).getCityname();
+			String cityName = citylist.get(position).getCityname();
 			// A city that is already saved or equals the current location only shows a dialog; no
 			// result is set.
-			if (cityQuery.havedata(CityName) || CityName.equals(info.getlocation())) {
+			if (cityQuery.havedata(cityName) || cityName.equals(info.getlocation())) {
 				showrepeatdialog();
 				return;
 			}
 			// The city is saved and given status 2 before being returned under the EXTRA_CHOOSE_CITY
 			// key with RESULT_OK.
-			cityQuery.add(CityName);
-			dbHelper.updatestatus(2, CityName);
+			cityQuery.add(cityName);
+			dbHelper.updatestatus(2, cityName);
 			Intent data = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putString(ConstantUtils.EXTRA_CHOOSE_CITY, CityName);
+			bundle.putString(ConstantUtils.EXTRA_CHOOSE_CITY, cityName);
 			data.putExtras(bundle);
 			setResult(RESULT_OK, data);
 			CityList.this.finish();
@@ -95,7 +95,7 @@ public class CityList extends Activity {
 	private void AddCitylist() {
 		new Thread() {
 			public void run() {
-				citylist = dbHelper.getcityandstatus(ProvName);
+				citylist = dbHelper.getcityandstatus(provName);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (adapter == null) {
