@@ -35,7 +35,7 @@ public class DelectCity extends Activity {
 	private TextView iv_title, local_name;
 	private CityAdapter adapter;
 	private ArrayList<String> citys, delete;
-	private int where;
+	private int clickedPosition;
 	private CityQuery cityQuery;
 	private LinearLayout rl_parent;
 	private RelativeLayout rl_outside_area;
@@ -79,7 +79,7 @@ public class DelectCity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			where = position;
+			clickedPosition = position;
 			showPoiInfo();
 		}
 	}
@@ -183,10 +183,10 @@ public class DelectCity extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						// where holds the position from the last item click. The city is deleted
+						// clickedPosition holds the position from the last item click. The city is deleted
 						// from storage, marked with status 1, dropped from the shown list and kept
 						// in delete for the caller.
-						String city = citys.get(where);
+						String city = citys.get(clickedPosition);
 						// 数据的删除更新
 						cityQuery.delete(city);
 						dbHelper.updatestatus(1, city);
