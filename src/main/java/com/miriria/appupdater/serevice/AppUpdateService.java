@@ -193,7 +193,7 @@ public class AppUpdateService extends IntentService {
 																		getApplicationContext(),
 																		path);
 															} else {
-																TestNetWork();
+																checkNetWork();
 															}
 														}
 													},
@@ -216,7 +216,7 @@ public class AppUpdateService extends IntentService {
 	/**
 	 * 判断网络
 	 */
-	private void TestNetWork() {
+	private void checkNetWork() {
 		if (AppUtil.getNetWorkType() == 2) {
 			netWorkDialog = AppUtil.appNetWorkDialog(getApplicationContext(),
 					new View.OnClickListener() {
