@@ -2,7 +2,6 @@
  * own thread and posts every callback, in order, to the main looper (stubs/, not the real library). */
 package com.lidroid.xutils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -56,15 +55,9 @@ public class HttpUtils {
 						task.failure(status, conn.getResponseMessage());
 						return;
 					}
-					ByteArrayOutputStream text = new ByteArrayOutputStream();
-					InputStream in = conn.getInputStream();
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						text.write(buf, 0, n);
+					try (InputStream in = conn.getInputStream()) {
+						task.success((T) new String(in.readAllBytes(), "UTF-8"));
 					}
-					in.close();
-					task.success((T) new String(text.toByteArray(), "UTF-8"));
 				} catch (IOException e) {
 					task.failure(0, e.getMessage());
 				} finally {

@@ -2,7 +2,6 @@
  * (subsampled towards imageSize px) and sets it on the ImageView still tagged with its url (stubs/, not the real library). */
 package com.example.android.bitmapfun.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -57,17 +56,8 @@ public class ImageFetcher {
 	}
 
 	private static byte[] download(String url) throws IOException {
-		InputStream in = new URL(url).openStream();
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
 		}
 	}
 
